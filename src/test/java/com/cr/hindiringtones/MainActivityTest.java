@@ -1,25 +1,47 @@
 package com.cr.hindiringtones;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts MainActivity as the app starts and drives the list as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +148,102 @@ public class MainActivityTest {
 		assertEquals(0, utils.getProgressPercentage(0, 0));
 		assertEquals(3_700, utils.progressToTimer(37, 10_000));
 		assertEquals(100, utils.getProgressPercentage(utils.progressToTimer(100, 183_000), 183_000));
+	}
+
+	@Test
+	public void setAsRingtoneNotificationOrAlarmCopiesEntersAndMakesDefault() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// By the dialog's item: 2 is the contact's ringtone, which has its own test.
+		String[] settings = { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, null, Settings.System.ALARM_ALERT };
+		for (int item : new int[] { 0, 1, 3 }) {
+			AlertDialog dialog = openSetAs(0);
+			String category = shadowOf(dialog).getItems()[item].toString();
+			shadowOf(dialog).clickOnItem(item);
+
+			File copy = new File(Environment.getExternalStorageDirectory(), "HindiRingtones/" + category + "/01-Morning Bell.mp3");
+			assertArrayEquals(assetBytes("01-Morning Bell.mp3"), Files.readAllBytes(copy.toPath()));
+			List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+			ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+			assertEquals(copy.getAbsolutePath(), insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+			// The resolver numbers its inserted rows 1, 2, 3.
+			assertEquals(insert.getUri() + "/" + inserts.size(),
+					Settings.System.getString(activity.getContentResolver(), settings[item]));
+			assertEquals("Set as " + category, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void contactRingtoneGoesToThePickedContact() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		shadowOf(openSetAs(1)).clickOnItem(2);
+
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.getData());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+
+		File copy = new File(Environment.getExternalStorageDirectory(), "HindiRingtones/contact_ringtone/02-Soft Chime.mp3");
+		assertArrayEquals(assetBytes("02-Soft Chime.mp3"), Files.readAllBytes(copy.toPath()));
+		assertEquals(ContactsContract.Contacts.getLookupUri(7, "lookup-7"), contacts.updated);
+		assertEquals(copy.getAbsolutePath(), contacts.values.getAsString("custom_ringtone"));
+		assertEquals("Set as contact ringtone", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancelChangesNothingAndWithoutACardSetAsOnlyToasts() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AlertDialog dialog = openSetAs(2);
+		assertEquals("Set as", shadowOf(dialog).getTitle().toString());
+		assertEquals("[Ringtone, Notification, Contact Ringtone, Alarm, Cancel]", Arrays.toString(shadowOf(dialog).getItems()));
+		shadowOf(dialog).clickOnItem(4);
+		assertFalse(dialog.isShowing());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "HindiRingtones").exists());
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		row(0).findViewById(R.id.imageView_set_as).performClick();
+		assertEquals("Please check your sdcard", ShadowToast.getTextOfLatestToast());
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The contacts provider: answers the picked contact's id and lookup key, keeps the update. */
+	public static class Contacts extends ContentProvider {
+		Uri updated;
+		ContentValues values;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			long id = Long.parseLong(uri.getLastPathSegment());
+			cursor.addRow(new Object[] { id, "lookup-" + id });
+			return cursor;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			this.updated = uri;
+			this.values = values;
+			return 1;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+	}
+
+	private AlertDialog openSetAs(int position) {
+		row(position).findViewById(R.id.imageView_set_as).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private byte[] assetBytes(String name) throws Exception {
+		try (InputStream in = activity.getAssets().open("ringtones/" + name)) {
+			return in.readAllBytes();
+		}
 	}
 
 	private void drag(SeekBar bar, int progress) {
