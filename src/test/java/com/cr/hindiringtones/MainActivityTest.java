@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -32,14 +33,19 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import adnetwork.InterstitialAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ListView list;
 	private CustomBaseAdapter adapter;
@@ -55,7 +62,8 @@ public class MainActivityTest {
 	public void launch() {
 		// Robolectric's player decodes nothing: every tone lasts 10 s.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		list = activity.findViewById(R.id.listView_ringtones);
 		adapter = (CustomBaseAdapter) list.getAdapter();
 		idle(Duration.ZERO);
@@ -207,6 +215,50 @@ public class MainActivityTest {
 		row(0).findViewById(R.id.imageView_set_as).performClick();
 		assertEquals("Please check your sdcard", ShadowToast.getTextOfLatestToast());
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void eachPlayTapShowsOneInterstitial() {
+		ShadowLog.clear();
+		title(0).performClick();
+		row(0).findViewById(R.id.imageView_play_pause).performClick();
+		title(1).performClick();
+		assertEquals(3, ShadowLog.getLogsForTag(InterstitialAd.TAG).size());
+	}
+
+	@Test
+	public void leavingPausesAndComingBackPlaysOn() {
+		controller.pause().resume();
+		assertFalse(adapter.mp_audio_player.isPlaying());
+
+		title(0).performClick();
+		idle(Duration.ofMillis(1_000));
+		controller.pause();
+		idle(Duration.ofMillis(1_000));
+		assertFalse(adapter.mp_audio_player.isPlaying());
+		assertEquals(1_000, adapter.mp_audio_player.getCurrentPosition(), 100);
+		controller.resume();
+		idle(Duration.ofMillis(1_000));
+		assertTrue(adapter.mp_audio_player.isPlaying());
+		assertEquals(2_000, adapter.mp_audio_player.getCurrentPosition(), 200);
+	}
+
+	@Test
+	public void menuOpensTheStoreLinks() {
+		Menu menu = new RoboMenu(activity);
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertEquals("More Ringtones", menu.findItem(R.id.menu_more_ringtones).getTitle().toString());
+		assertEquals("Rate Us", menu.findItem(R.id.menu_rate_us).getTitle().toString());
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_more_ringtones));
+		Intent more = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, more.getAction());
+		assertEquals("https://play.google.com/store/search?q=pub:ExamplePublisher", more.getDataString());
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_rate_us));
+		Intent rate = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=com.cr.hindiringtones", rate.getDataString());
 	}
 
 	/** The contacts provider: answers the picked contact's id and lookup key, keeps the update. */
