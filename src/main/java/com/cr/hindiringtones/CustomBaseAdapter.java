@@ -2,6 +2,7 @@ package com.cr.hindiringtones;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -389,14 +390,14 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 		}
 	   
 	    int read = 0;
-	    try {
+	    try (InputStream in = fis; FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			byte[] readData = new byte[1024];
-			FileOutputStream fos = new FileOutputStream(newSoundFile);
 			while ((read = fis.read(readData)) != -1) {
 			    fos.write(readData, 0, read);
 			}
-			fos.close();
 		} catch (IOException e) {
+			Toast.makeText(context, "Could not set as "+category, Toast.LENGTH_SHORT).show();
+			return;
 		}
 	    
 		
@@ -420,7 +421,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, file_audio.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, file_name);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/oog");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.MediaColumns.SIZE, file_audio.length());
 		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		// All three flags are set regardless of category, so the file is listed in every system
@@ -432,9 +433,19 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 
 		//Insert it into the database
 		Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file_audio.getAbsolutePath());
-		// The insert result becomes the default sound. Any Throwable from setting it is swallowed,
-		// and the toast still shows.
+		// The insert result becomes the default sound. A file entered before gets no new row, so its
+		// row is looked up. Without a row, or if setting it fails, the toast says so.
 		Uri uri = context.getContentResolver().insert(newUri, values);
+		if(uri==null){
+			Cursor cursor = context.getContentResolver().query(newUri, new String[] { MediaStore.MediaColumns._ID },
+					MediaStore.MediaColumns.DATA+"=?", new String[] { file_audio.getAbsolutePath() }, null);
+			if(cursor!=null&&cursor.moveToFirst())uri=ContentUris.withAppendedId(newUri, cursor.getLong(0));
+			if(cursor!=null)cursor.close();
+			if(uri==null){
+				Toast.makeText(context, "Could not set as "+category, Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
 		try {
 			  if(category.equals("Ringtone")){
 				  RingtoneManager.setActualDefaultRingtoneUri(
@@ -455,13 +466,17 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 			  
 			 
 		}catch (Throwable t) {
+			Toast.makeText(context, "Could not set as "+category, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		Toast.makeText(context, "Set as "+category, Toast.LENGTH_SHORT).show();
 	}
 	
 	public void afterCompletion() {
-		// Stops the timer so the hidden bar is no longer updated after playback ends.
+		// Stops the timer so the hidden bar is no longer updated after playback ends. No row is
+		// selected any more, so coming back to the screen doesn't play the track again.
 		mHandler.removeCallbacks(mUpdateTimeTask);
+		selected_position=2222;
 		if((seek_bar.getVisibility()==View.VISIBLE)&&(txt_time_show_selected.getVisibility()==View.VISIBLE)){
 			txt_time_show_selected.setVisibility(View.INVISIBLE);
 			seek_bar.setVisibility(View.INVISIBLE);
@@ -487,6 +502,8 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 			if (contactUri == null)
 				return;
 		} catch (Exception e) {
+		} finally {
+			cursor.close();
 		}
 		
 		
@@ -519,14 +536,14 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 		}
 	   
 	    int read = 0;
-	    try {
+	    try (InputStream in = fis; FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			byte[] readData = new byte[1024];
-			FileOutputStream fos = new FileOutputStream(newSoundFile);
 			while ((read = fis.read(readData)) != -1) {
 			    fos.write(readData, 0, read);
 			}
-			fos.close();
 		} catch (IOException e) {
+			Toast.makeText(context, "Could not set as contact ringtone", Toast.LENGTH_SHORT).show();
+			return;
 		}
 	    
 		

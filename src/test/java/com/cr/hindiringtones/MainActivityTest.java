@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -181,6 +183,32 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void setAsWhenTheCopyCannotBeWrittenSaysSoAndEntersNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "HindiRingtones");
+		folder.mkdirs();
+		// A file where the category folder should be: the copy can't be written.
+		new File(folder, "Ringtone").createNewFile();
+		shadowOf(openSetAs(0)).clickOnItem(0);
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+		assertEquals("Could not set as Ringtone", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void setAsRingtoneAgainKeepsTheTonesRowAsDefault() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		shadowOf(openSetAs(0)).clickOnItem(0);
+		ShadowToast.reset();
+		shadowOf(openSetAs(0)).clickOnItem(0);
+		File copy = new File(Environment.getExternalStorageDirectory(), "HindiRingtones/Ringtone/01-Morning Bell.mp3");
+		assertEquals(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()) + "/1",
+				Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+		assertEquals("Set as Ringtone", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void contactRingtoneGoesToThePickedContact() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -284,6 +312,31 @@ public class MainActivityTest {
 		@Override public boolean onCreate() { return true; }
 		@Override public String getType(Uri uri) { return null; }
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+	}
+
+	/** The media provider: as MediaStore, it refuses a second row for the same file and finds a row by file. */
+	public static class Media extends ContentProvider {
+		final List<String> files = new ArrayList<>();
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			String file = values.getAsString(MediaStore.MediaColumns.DATA);
+			if (files.contains(file)) return null;
+			files.add(file);
+			return ContentUris.withAppendedId(uri, files.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (files.contains(args[0])) cursor.addRow(new Object[] { files.indexOf(args[0]) + 1 });
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
 	}
 
