@@ -102,11 +102,11 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_item_layout, null);
 			holder=new ViewHolder();
-			holder.img_play_pause=(ImageView) convertView.findViewById(R.id.imageView_play_pause);
-			holder.img_setas=(ImageView) convertView.findViewById(R.id.imageView_set_as);
-			holder.txt_song_name=(TextView) convertView.findViewById(R.id.textView_song_name);
-			holder.txt_time_show=(TextView) convertView.findViewById(R.id.textView_time);
-			holder.sk_bar=(SeekBar) convertView.findViewById(R.id.seekBar_play_progress);
+			holder.img_play_pause=convertView.findViewById(R.id.imageView_play_pause);
+			holder.img_setas=convertView.findViewById(R.id.imageView_set_as);
+			holder.txt_song_name=convertView.findViewById(R.id.textView_song_name);
+			holder.txt_time_show=convertView.findViewById(R.id.textView_time);
+			holder.sk_bar=convertView.findViewById(R.id.seekBar_play_progress);
 			holder.sk_bar.setMax(100);
 			convertView.setTag(holder);
 		}else{
