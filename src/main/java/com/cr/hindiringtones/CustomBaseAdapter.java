@@ -143,7 +143,6 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 		
 		
 		
-		final ViewHolder holder1=holder;
 		
 		holder.txt_song_name.setOnClickListener(new View.OnClickListener() {
 			
@@ -162,9 +161,9 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 				}
 				else{
 					play_audio(position, rowItems.get(position).getaudioPath());
-					setSeekbar(holder1.sk_bar,holder1.txt_time_show);
-					holder1.sk_bar.setVisibility(View.VISIBLE);
-					holder1.txt_time_show.setVisibility(View.VISIBLE);
+					setSeekbar(holder.sk_bar,holder.txt_time_show);
+					holder.sk_bar.setVisibility(View.VISIBLE);
+					holder.txt_time_show.setVisibility(View.VISIBLE);
 				}
 				
 				
@@ -179,7 +178,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 				  states.addState(new int[] {android.R.attr.state_focused}, layerDrawable);
 				  states.addState(new int[] { }, context.getResources().getDrawable(rowItems.get(position).getimagepath()));
 
-				  holder1.img_play_pause.setImageDrawable(states);
+				  holder.img_play_pause.setImageDrawable(states);
 				
 				// Assigned only after the checks above, so they compare against the previous
 				// selection.
@@ -200,9 +199,9 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 				}
 				else{
 					play_audio(position, rowItems.get(position).getaudioPath());
-					setSeekbar(holder1.sk_bar,holder1.txt_time_show);
-					holder1.sk_bar.setVisibility(View.VISIBLE);
-					holder1.txt_time_show.setVisibility(View.VISIBLE);
+					setSeekbar(holder.sk_bar,holder.txt_time_show);
+					holder.sk_bar.setVisibility(View.VISIBLE);
+					holder.txt_time_show.setVisibility(View.VISIBLE);
 				}
 				
 				
@@ -217,7 +216,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 				  states.addState(new int[] {android.R.attr.state_focused}, layerDrawable);
 				  states.addState(new int[] { }, context.getResources().getDrawable(rowItems.get(position).getimagepath()));
 
-				  holder1.img_play_pause.setImageDrawable(states);
+				  holder.img_play_pause.setImageDrawable(states);
 				
 				selected_position=position;	
 				MainActivity.show_interstitial_ads_task();	
@@ -249,7 +248,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Only the selected row can seek. Dragging any other row's bar snaps it back to 0.
 				if(position!=selected_position){
-					holder1.sk_bar.setProgress(0);
+					holder.sk_bar.setProgress(0);
 				}else if(position==selected_position){
 					seekbar_position=seekBar.getProgress();
 					int totalDuration = mp_audio_player.getDuration();
@@ -262,7 +261,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if(position!=selected_position){
-					holder1.sk_bar.setProgress(0);
+					holder.sk_bar.setProgress(0);
 				}
 			}
 			
