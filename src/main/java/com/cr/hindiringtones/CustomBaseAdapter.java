@@ -249,7 +249,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 				// Only the selected row can seek. Dragging any other row's bar snaps it back to 0.
 				if(position!=selected_position){
 					holder.sk_bar.setProgress(0);
-				}else if(position==selected_position){
+				}else{
 					seekbar_position=seekBar.getProgress();
 					int totalDuration = mp_audio_player.getDuration();
 					// Converts the bar's 0..100 value into milliseconds of the current track.
@@ -313,11 +313,11 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 		long currentDuration = mp_audio_player.getCurrentPosition();
 		
 		progress = utils.getProgressPercentage(currentDuration, totalDuration);
-		gettime=	(  utils.milliSecondsToTimer(totalDuration - currentDuration)+"");
+		gettime=utils.milliSecondsToTimer(totalDuration - currentDuration);
 		// Relies on setSeekbar or setSeekbar_witoutnotifi having set seek_bar and the label before
 		// the first tick.
 		seek_bar.setProgress(progress);
-		txt_time_show_selected.setText(gettime+"");
+		txt_time_show_selected.setText(gettime);
 		
 
 		// Run again after 100 milliseconds
@@ -581,9 +581,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 	}
 	public boolean issdcardpresent() {
 		// True only for MEDIA_MOUNTED, so a read-only mount counts as absent.
-		Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-		if(isSDPresent)return true;
-		else return false;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	@Override
