@@ -547,10 +547,10 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 	    
 		
 		
-		ContentValues localContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		// Stores the copied file's absolute path in the contact's custom_ringtone column.
-		localContentValues.put("custom_ringtone", newSoundFile.getAbsolutePath());
-		context.getContentResolver().update(contactUri, localContentValues,
+		values.put("custom_ringtone", newSoundFile.getAbsolutePath());
+		context.getContentResolver().update(contactUri, values,
 				null, null);
 		Toast.makeText(context, "Set as contact ringtone", Toast.LENGTH_SHORT).show();
 	}
