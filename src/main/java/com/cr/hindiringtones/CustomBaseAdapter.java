@@ -391,7 +391,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 	    int read = 0;
 	    try (InputStream in = fis; FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			byte[] readData = new byte[1024];
-			while ((read = fis.read(readData)) != -1) {
+			while ((read = in.read(readData)) != -1) {
 			    fos.write(readData, 0, read);
 			}
 		} catch (IOException e) {
@@ -537,7 +537,7 @@ public class CustomBaseAdapter extends BaseAdapter implements MainActivity.Helpe
 	    int read = 0;
 	    try (InputStream in = fis; FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			byte[] readData = new byte[1024];
-			while ((read = fis.read(readData)) != -1) {
+			while ((read = in.read(readData)) != -1) {
 			    fos.write(readData, 0, read);
 			}
 		} catch (IOException e) {
